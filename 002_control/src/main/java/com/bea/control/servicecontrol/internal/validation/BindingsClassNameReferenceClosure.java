@@ -1,0 +1,6 @@
+package com.bea.control.servicecontrol.internal.validation;
+
+/**
+ * Declared with no members.
+ */
+class BindingsClassNameReferenceClosure {}
