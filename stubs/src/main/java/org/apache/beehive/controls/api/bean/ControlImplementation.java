@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the controls framework (not in any registry): written from its callers in this project.
+ */
+package org.apache.beehive.controls.api.bean;
+
+import java.lang.annotation.*;
+
+/** Marks a control implementation class. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ControlImplementation {
+    boolean isTransient() default false;
+}
