@@ -759,7 +759,7 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
 				// WSDL. Otherwise the call fails rather than silently using another port.
 				if (!svcMethod.getEnabledPorts().containsKey(_userWsdlPort)) {
 					String errMsg = ControlResources.getString(
-							"svc_cannot_override_wsdl_port=",
+							"svc_cannot_override_wsdl_port",
 							new Object[] { svcMethod.getName(),
 									context.getControlInterface().getName(),
 									_userWsdlPort.toString() });
@@ -768,7 +768,7 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
 			} else {
 				if (!svcClass.getEncounteredPorts().contains(_userWsdlPort)) {
 					String errMsg = ControlResources.getString(
-							"svc_cannot_override_wsdl_port=",
+							"svc_cannot_override_wsdl_port",
 							new Object[] { "ServiceControl",
 									context.getControlInterface().getName(),
 									_userWsdlPort.toString() });
@@ -1548,7 +1548,7 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
                 wsdlPathRelToProj = ServiceAnalyzer.getWsdlPathRelativeToProject(ctrlPackageName, wsdlPathFromAnn);
             }
         } catch (ServiceAnalyzerException e) {
-        	String errMsg = ControlResources.getString("svc_cannot_wsdl_path=", new Object[] {ctrlPackageName, wsdlPathFromAnn});
+        	String errMsg = ControlResources.getString("svc_cannot_wsdl_path", new Object[] {ctrlPackageName, wsdlPathFromAnn});
         	_logger.error(errMsg, e); //$JL-EXC$
         	throw new ServiceControlException(errMsg, e);
         }

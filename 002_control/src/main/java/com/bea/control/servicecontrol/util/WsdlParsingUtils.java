@@ -1,17 +1,17 @@
 package com.bea.control.servicecontrol.util;
 
-import com.bea.xbean.schema.SoapEncSchemaTypeSystem;
-import com.bea.xbean.xb.xsdschema.SchemaDocument;
-import com.bea.xml.SchemaGlobalElement;
-import com.bea.xml.SchemaParticle;
-import com.bea.xml.SchemaProperty;
-import com.bea.xml.SchemaType;
-import com.bea.xml.SchemaTypeLoader;
-import com.bea.xml.SchemaTypeSystem;
-import com.bea.xml.XmlBeans;
-import com.bea.xml.XmlException;
-import com.bea.xml.XmlObject;
-import com.bea.xml.XmlOptions;
+import org.apache.xmlbeans.impl.schema.SoapEncSchemaTypeSystem;
+import org.apache.xmlbeans.impl.xb.xsdschema.SchemaDocument;
+import org.apache.xmlbeans.SchemaGlobalElement;
+import org.apache.xmlbeans.SchemaParticle;
+import org.apache.xmlbeans.SchemaProperty;
+import org.apache.xmlbeans.SchemaType;
+import org.apache.xmlbeans.SchemaTypeLoader;
+import org.apache.xmlbeans.SchemaTypeSystem;
+import org.apache.xmlbeans.XmlBeans;
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlOptions;
 
 import java.util.ArrayList;
 import java.util.HashSet;

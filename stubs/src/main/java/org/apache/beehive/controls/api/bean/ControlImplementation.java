@@ -9,5 +9,6 @@ import java.lang.annotation.*;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface ControlImplementation {
-    boolean isTransient() default false;
+    /** The assembler run at build time for each control type this implementation serves. */
+    Class<?> assembler() default void.class;
 }

@@ -5,7 +5,7 @@ import com.bea.control.servicecontrol.util.ServiceClass;
 import com.bea.control.servicecontrol.util.ServiceControlUtils;
 import com.bea.control.servicecontrol.util.ServiceMethod;
 import com.bea.control.servicecontrol.util.WsdlParsingUtils;
-import com.bea.xml.SchemaTypeSystem;
+import org.apache.xmlbeans.SchemaTypeSystem;
 
 import java.io.InputStream;
 import java.io.PrintWriter;

@@ -1,6 +1,0 @@
-package com.bea.control.servicecontrol.internal.validation;
-
-/**
- * Declared with no members.
- */
-class BindingsClassNameReferenceClosure {}

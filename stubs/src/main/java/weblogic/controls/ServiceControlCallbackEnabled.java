@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the application server's controls container (not in any registry): called members only.
+ */
+package weblogic.controls;
+
+public interface ServiceControlCallbackEnabled {
+    String getContextPath();
+}

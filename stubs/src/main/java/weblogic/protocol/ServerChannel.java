@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the application server's server (not in any registry): called members only.
+ */
+package weblogic.protocol;
+
+public interface ServerChannel {
+    String getProtocolPrefix();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the application server's client generator (not in any registry): the source model of a service
+ * that ClientGenUtil builds from a WSDL; called members only.
+ */
+package weblogic.wsee.tools.source;
+
+public class JsReturnType extends JsTypeBase {
+    public JsReturnType(String type) {
+        super(type);
+    }
+}
