@@ -630,7 +630,12 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
         	// The method is looked up by the endpoint method name with the control method's
         	// parameter types, and only among methods declared directly on the stub class.
         	Class stubClass = stub.getClass();
-        	Method m = stubClass.getDeclaredMethod(svcMethod.getName(), method.getParameterTypes());
+        	Method m = null;
+        	try {
+        		m = stubClass.getDeclaredMethod(svcMethod.getName(), method.getParameterTypes());
+        	} catch (NoSuchMethodException e) {
+        		// reported below
+        	}
         	if (m == null) {
         		Class[] paramTypes = method.getParameterTypes();
         		StringBuffer methodDesc = new StringBuffer(method.getName());

@@ -134,7 +134,9 @@ public final class ServiceClassCache
         }
       }
       if (svcClass == null) {
-        throw except; //We were unable to find the data on the server or build it dynamically
+        //We were unable to find the data on the server or build it dynamically
+        throw except != null ? except : new ServiceClassMementoException("No memento " + serviceClassMementoResource
+          + " and no ServiceClass made from the WSDL", null);
       }
       // The timestamp is taken after the class is built. A later lookup compares the file time
       // against this value.

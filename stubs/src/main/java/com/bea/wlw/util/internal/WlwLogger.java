@@ -1,6 +1,7 @@
 /*
  * Stand-in for the application server's logger (not in any registry): called members only, logging through
- * java.util.logging.
+ * java.util.logging: debug at FINE, info at CONFIG (the server keeps them out of the console), warn at WARNING,
+ * error and fatal at SEVERE.
  */
 package com.bea.wlw.util.internal;
 
@@ -19,13 +20,13 @@ public class WlwLogger {
     }
 
     public boolean isDebugEnabled() { return logger.isLoggable(Level.FINE); }
-    public boolean isInfoEnabled() { return logger.isLoggable(Level.INFO); }
+    public boolean isInfoEnabled() { return logger.isLoggable(Level.CONFIG); }
     public boolean isWarnEnabled() { return logger.isLoggable(Level.WARNING); }
 
     public void debug(String message) { logger.fine(message); }
     public void debug(String message, Throwable t) { logger.log(Level.FINE, message, t); }
-    public void info(String message) { logger.info(message); }
-    public void info(String message, Throwable t) { logger.log(Level.INFO, message, t); }
+    public void info(String message) { logger.config(message); }
+    public void info(String message, Throwable t) { logger.log(Level.CONFIG, message, t); }
     public void warn(String message) { logger.warning(message); }
     public void warn(String message, Throwable t) { logger.log(Level.WARNING, message, t); }
     public void error(String message) { logger.severe(message); }

@@ -699,7 +699,7 @@ public class ServiceClassV1 implements ServiceClass, Serializable {
             QName portName = (QName) i.next();
             Integer pro = (Integer) _portProtocolMap.get(portName);
             if (pro != null) {
-                if (pro.intValue() == p.getID()) {
+                if (pro.intValue() == ServiceProtocolUtil.getProtocolId(p)) {
                     return portName;
                 }
             }

@@ -1,0 +1,207 @@
+package svc;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.bea.control.ServiceControl;
+import com.bea.control.ServiceControlBean;
+import com.bea.control.ServiceControlException;
+import com.bea.control.servicecontrol.util.ServiceClass;
+import com.bea.control.servicecontrol.util.ServiceClassCache;
+import com.bea.control.servicecontrol.util.memento.ServiceClassMementoUtil;
+import com.sun.net.httpserver.HttpServer;
+import container.JaxRpcService;
+import org.apache.beehive.controls.api.bean.Extensible;
+import org.apache.beehive.controls.api.properties.PropertyMap;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
+import weblogic.wsee.jws.Protocol;
+
+/** The rules the call rests on, against a recording SOAP server that answers hello with "hi" and a header. */
+class ServiceControlRulesTest {
+    static final String ANSWER = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Header>"
+        + "<t:trace xmlns:t=\"urn:trace\">t1</t:trace></S:Header><S:Body><b:helloResponse xmlns:b=\"http://bong/\">"
+        + "<return>aGk=</return></b:helloResponse></S:Body></S:Envelope>";
+    static HttpServer server;
+    static String address;
+    static volatile String authorization;
+    static volatile String request;
+    static volatile int delay;
+
+    /** Without @Location; its goodbye is no operation of the WSDL. */
+    @ServiceControl.WSDL(path = "HelloWebService.wsdl")
+    public interface UnplacedControl extends ServiceControl {
+        byte[] hello(String arg0);
+        void goodbye();
+    }
+
+    public interface UnplacedControlSEI extends java.rmi.Remote {
+        byte[] hello(String arg0) throws java.rmi.RemoteException;
+    }
+
+    public interface NoWsdlControl extends ServiceControl {
+        byte[] hello(String arg0);
+    }
+
+    /** A bean for any of the controls; each call goes to Extensible.invoke as in a generated bean. */
+    static class Bean extends ServiceControlBean {
+        final Class<?> intf;
+
+        Bean(Class<?> intf, PropertyMap props) {
+            super(null, null, props, intf);
+            this.intf = intf;
+        }
+
+        Object call(String name, Object... args) throws Throwable {
+            for (java.lang.reflect.Method m : intf.getMethods()) {
+                if (m.getName().equals(name)) {
+                    Extensible target = (Extensible) ensureControl();
+                    preInvoke(m, args);
+                    return target.invoke(m, args);
+                }
+            }
+            throw new NoSuchMethodException(name);
+        }
+
+        protected Map getPropertyMapCache() {
+            return new HashMap();
+        }
+    }
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/hello", exchange -> {
+            authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] answer = ANSWER.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        address = "http://localhost:" + server.getAddress().getPort() + "/hello";
+        URL wsdl = ServiceControlRulesTest.class.getResource("HelloWebService.wsdl");
+        QName service = new QName("http://bong/", "HelloWebServiceService");
+        JaxRpcService.bind("service/svc_HelloControl", wsdl, service);
+        JaxRpcService.bind("service/svc_ServiceControlRulesTest$UnplacedControl", wsdl, service);
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop(0);
+    }
+
+    static HelloControlBean hello() {
+        HelloControlBean bean = new HelloControlBean();
+        bean.setEndpointAddress(address);
+        return bean;
+    }
+
+    @Test
+    void userNamePasswordHeadersAndTimeoutReachTheCall() throws Exception {
+        HelloControlBean bean = hello();
+        bean.setUsername("ann");
+        bean.setPassword("secret");
+        Element header = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElementNS("urn:out", "o:tag");
+        header.setTextContent("x1");
+        bean.setOutputHeaders(new Element[] {header});
+        assertEquals("hi", new String(bean.hello("world"), StandardCharsets.UTF_8));
+        assertEquals("Basic " + Base64.getEncoder().encodeToString("ann:secret".getBytes()), authorization);
+        assertTrue(request.contains("urn:out") && request.contains("x1"), request);
+        assertEquals("trace", bean.getInputHeaders()[0].getLocalName());
+
+        bean.setTimeout(200);
+        delay = 1500;
+        try {
+            RuntimeException e = assertThrows(RuntimeException.class, () -> bean.hello("late"));
+            assertTrue(e.getCause() instanceof java.rmi.RemoteException, String.valueOf(e.getCause()));
+        } finally {
+            delay = 0;
+        }
+    }
+
+    @Test
+    void theFirstLocationThatFitsTheProtocolIsCalledWhenNoEndpointIsSet() throws Throwable {
+        PropertyMap props = new PropertyMap();
+        props.setProperty(ServiceControlBean.LocationUrlsKey, new String[] {"jms://localhost/queue", address});
+        request = null;
+        assertNotNull(new Bean(UnplacedControl.class, props).call("hello", "x"));
+        assertNotNull(request);
+    }
+
+    @Test
+    void portAndProtocolChoicesAreChecked() throws Exception {
+        HelloControlBean bean = hello();
+        bean.setProtocol(Protocol.HTTP_SOAP);
+        assertNotNull(bean.getStub(), "the port of the chosen protocol");
+        bean.setProtocol(Protocol.JMS_SOAP);
+        ServiceControlException e = assertThrows(ServiceControlException.class, () -> bean.hello("x"));
+        assertTrue(e.getMessage().contains("jms-soap"), e.getMessage());
+
+        HelloControlBean other = hello();
+        other.setWsdlPort(new QName("http://bong/", "NoSuchPort"));
+        e = assertThrows(ServiceControlException.class, () -> other.hello("x"));
+        assertTrue(e.getMessage().contains("NoSuchPort"), e.getMessage());
+        other.setWsdlPort(new QName("http://bong/", "HelloWebServicePort"));
+        assertEquals("hi", new String(other.hello("x"), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void errorsNameWhatIsMissing() {
+        ServiceControlException e = assertThrows(ServiceControlException.class, () -> new Bean(UnplacedControl.class, null).call("goodbye"));
+        assertTrue(e.getMessage().contains("goodbye") && e.getMessage().contains("no operation"), e.getMessage());
+        e = assertThrows(ServiceControlException.class, () -> new Bean(UnplacedControl.class, null).call("hello", "x"));
+        assertTrue(e.getMessage().contains("no @Location"), e.getMessage());
+        e = assertThrows(ServiceControlException.class, () -> new Bean(NoWsdlControl.class, null).call("hello", "x"));
+        assertTrue(e.getMessage().contains("WSDL"), e.getMessage());
+    }
+
+    @Test
+    void theMementoRoundTripsAndANewerOneReplacesTheCachedClass(@TempDir File dir) throws Exception {
+        String wsdlDir = new File(ServiceControlRulesTest.class.getResource("HelloWebService.wsdl").toURI()).getParentFile().getParent() + "/";
+        String proj = new File(wsdlDir).toURI().toString();
+        ServiceClassCache cache = ServiceClassCache.getInstance();
+        ServiceClass made = cache.getServiceClass(".", proj, "svc/HelloWebService.wsdl", null, HelloControl.class, null);
+        File memento = new File(dir, ServiceClassMementoUtil.createResourceFileName(HelloControl.class));
+        ServiceClassMementoUtil.storeServiceClass(made, memento.getPath());
+        ServiceClass stored = ServiceClassMementoUtil.loadServiceClassFromFile(memento);
+        assertEquals(made.getQualifiedClassName(), stored.getQualifiedClassName());
+        assertEquals(made.getServiceMethod("hello").getOperationName(), stored.getServiceMethod("hello").getOperationName());
+        assertEquals(made.getPortLocation(new QName("http://bong/", "HelloWebServicePort")),
+            stored.getPortLocation(new QName("http://bong/", "HelloWebServicePort")));
+
+        ClassLoader before = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {dir.toURI().toURL()}, before));
+        try {
+            memento.setLastModified(System.currentTimeMillis() - 60000);
+            ServiceClass first = cache.getServiceClass(".", proj, "svc/HelloWebService.wsdl", "x", HelloControl.class, null);
+            assertSame(first, cache.getServiceClass(".", proj, "svc/HelloWebService.wsdl", "x", HelloControl.class, null));
+            Files.setLastModifiedTime(memento.toPath(), java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis() + 60000));
+            assertNotSame(first, cache.getServiceClass(".", proj, "svc/HelloWebService.wsdl", "x", HelloControl.class, null));
+        } finally {
+            Thread.currentThread().setContextClassLoader(before);
+        }
+    }
+}
