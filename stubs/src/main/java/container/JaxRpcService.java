@@ -7,7 +7,7 @@
  */
 package container;
 
-import java.lang.reflect.InvocationTargetException;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -19,13 +19,16 @@ import java.util.Map;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.rpc.ServiceException;
 import javax.xml.rpc.Stub;
 
 import org.apache.axis.client.Call;
 import org.apache.axis.message.SOAPHeaderElement;
 import org.apache.axis.utils.JavaUtils;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import weblogic.wsee.util.ControlAPIUtil;
 
@@ -39,6 +42,28 @@ public class JaxRpcService extends org.apache.axis.client.Service {
     /** Binds a service for the WSDL at java:comp/env/ + the service-ref name. */
     public static void bind(String serviceRefName, URL wsdl, QName serviceName) throws ServiceException, NamingException {
         new InitialContext().rebind("java:comp/env/" + serviceRefName, new JaxRpcService(wsdl, serviceName));
+    }
+
+    /**
+     * Binds the service-refs of a deployment descriptor (web.xml, ejb-jar.xml) of the module: each at
+     * java:comp/env/ + its name, for its wsdl-file (a path in the module) and service-qname.
+     */
+    public static void bindServiceRefs(File descriptor, File moduleDir) throws Exception {
+        Document doc = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().parse(descriptor);
+        NodeList refs = doc.getElementsByTagNameNS("*", "service-ref");
+        for (int i = 0; i < refs.getLength(); i++) {
+            Element ref = (Element) refs.item(i);
+            Element qname = child(ref, "service-qname");
+            String prefixed = qname.getTextContent().trim();
+            String prefix = prefixed.contains(":") ? prefixed.substring(0, prefixed.indexOf(':')) : null;
+            bind(child(ref, "service-ref-name").getTextContent().trim(),
+                new File(moduleDir, child(ref, "wsdl-file").getTextContent().trim()).toURI().toURL(),
+                new QName(qname.lookupNamespaceURI(prefix), prefixed.substring(prefixed.indexOf(':') + 1)));
+        }
+    }
+
+    private static Element child(Element parent, String localName) {
+        return (Element) parent.getElementsByTagNameNS("*", localName).item(0);
     }
 
     public Remote getPort(QName portName, Class sei) {

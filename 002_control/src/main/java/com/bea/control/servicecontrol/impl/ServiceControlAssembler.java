@@ -1201,7 +1201,7 @@ public class ServiceControlAssembler implements ControlAssembler
                 if (handlerChain == null)
                 {
                     // The failure message is looked up with an empty key.
-                    String message = ControlResources.getString("", new Object[]
+                    String message = ControlResources.getString("assembly_svc_handler_chain_missing", new Object[]
                             { handlerName, svcClass.getHandlerConfigFile().getFile() });
                     logger.error(message);
                     throw new ControlAssemblyException(message);
