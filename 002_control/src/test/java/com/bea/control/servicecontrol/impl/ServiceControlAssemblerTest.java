@@ -44,6 +44,15 @@ class ServiceControlAssemblerTest {
         byte[] hello(String arg0);
     }
 
+    @ServiceControl.WSDL(resourcePath = "cb/Job.wsdl", service = "JobService")
+    public interface JobControl extends ServiceControl {
+        void start(String id);
+
+        interface Callback extends ServiceControl.Callback {
+            boolean done(String id, int status);
+        }
+    }
+
     public interface NoWsdlControl extends ServiceControl {
         byte[] hello(String arg0);
     }
@@ -104,6 +113,21 @@ class ServiceControlAssemblerTest {
         String ref = "service/com_bea_control_servicecontrol_impl_ServiceControlAssemblerTest$HandledControl";
         assertEquals(2, count(xml, ref), xml);
         assertEquals(2, count(xml, "ServiceControlAssemblerTest$TraceHandler</handler-class>"), xml);
+    }
+
+    @Test
+    void aWsdlWithACallbackServiceGivesACallbackServiceThatCompiles() throws Exception {
+        File webXml = write("WEB-INF/web.xml", "<web-app xmlns=\"http://java.sun.com/xml/ns/j2ee\"/>");
+        File src = new File(module, "src");
+        src.mkdirs();
+        ModuleAssembler.assembleWebApp(module, src, webXml, JobControl.class);
+        File callback = new File(src, "com/bea/control/servicecontrol/impl/ServiceControlAssemblerTest$JobControlCcb.java");
+        String text = Files.readString(callback.toPath());
+        assertTrue(text.contains("serviceName = \"JobServiceCallback\"") && text.contains("public boolean done("), text);
+        File out = new File(module, "cbclasses");
+        out.mkdirs();
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"),
+            "-d", out.getPath(), callback.getPath()), text);
     }
 
     @Test
