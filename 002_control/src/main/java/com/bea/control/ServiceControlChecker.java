@@ -94,7 +94,7 @@ public class ServiceControlChecker implements ControlChecker
             wsdlPath = getWsdlPath(jcxPackageName, wsdlAnnAM);
             if (wsdlPath == null) {
                 // error: annotation is present, but neither path() nor resourcePath() is set
-                env.getMessager().printError(td.getPosition(), "ServiceControl " + jcxType + " has a " + ServiceControl.WSDL.class.getName() + " annotation, but the path() and relativePath() member is empty. " +
+                env.getMessager().printError(td.getPosition(), "ServiceControl " + jcxType + " has a " + ServiceControl.WSDL.class.getName() + " annotation, but the path() and resourcePath() member is empty. " +
                         "This member must specify a valid WSDL.");
                 return;
             }
@@ -104,15 +104,15 @@ public class ServiceControlChecker implements ControlChecker
             String wsdlPath2 = getWsdlPath(jcxPackageName, wsdlAnnAM);
             // Setting both members is an error even when they name the same file.
             if (wsdlPath2 != null) {
-                env.getMessager().printError(td.getPosition(), "ServiceControl " + jcxType + " has a " + ServiceControl.WSDL.class.getName() + " annotation, but both the path() and relativePath() members are set. " +
+                env.getMessager().printError(td.getPosition(), "ServiceControl " + jcxType + " has a " + ServiceControl.WSDL.class.getName() + " annotation, but both the path() and resourcePath() members are set. " +
                         "Only one of the two may be set.");
                 return;
             } else {
 
-                ClassLoader cl = null;
+                ClassLoader cl = Thread.currentThread().getContextClassLoader();
                 if (!canResourceLoad(wsdlResourcePath, cl)) {
-                    env.getMessager().printError(td.getPosition(), "ServiceControl " + jcxType + " has a " + ServiceControl.WSDL.class.getName() + " annotation, but the relativePath() member does not refer to a WSDL " +
-                            "that can be resource loaded: relativePath=\"" + wsdlResourcePath + "\"");
+                    env.getMessager().printError(td.getPosition(), "ServiceControl " + jcxType + " has a " + ServiceControl.WSDL.class.getName() + " annotation, but the resourcePath() member does not refer to a WSDL " +
+                            "that can be resource loaded: resourcePath=\"" + wsdlResourcePath + "\"");
                     return;
                 }
             }
