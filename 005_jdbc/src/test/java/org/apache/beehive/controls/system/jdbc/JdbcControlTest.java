@@ -69,6 +69,23 @@ class JdbcControlTest {
 
         @SQL(statement = "SELECT * FROM pet WHERE name = {nickname}")
         Pet wrongName(String name);
+
+        @SQL(statement = "SELECT name FROM pet ORDER BY id", scrollableResultSet = ScrollType.SCROLL_INSENSITIVE, maxRows = 2)
+        java.sql.ResultSet scroll();
+
+        @SQL(statement = "SELECT name FROM pet ORDER BY id", resultSetMapper = NameList.class)
+        String joinedNames();
+    }
+
+    /** Maps a result set to its names joined by commas. */
+    public static class NameList extends ResultSetMapper {
+        public Object mapToResultType(org.apache.beehive.controls.api.context.ControlBeanContext context, Method m,
+                                      java.sql.ResultSet rs, Calendar cal) throws java.sql.SQLException {
+            StringBuilder names = new StringBuilder();
+            while (rs.next())
+                names.append(names.length() > 0 ? "," : "").append(rs.getString(1));
+            return names.toString();
+        }
     }
 
     /** The extension bean, as the framework's generator writes it: each method goes to Extensible.invoke. */
@@ -89,6 +106,8 @@ class JdbcControlTest {
         public String bornText(String name) { return (String) call("bornText", name); }
         public Timestamp born(String name) { return (Timestamp) call("born", name); }
         public Pet wrongName(String name) { return (Pet) call("wrongName", name); }
+        public java.sql.ResultSet scroll() { return (java.sql.ResultSet) call("scroll"); }
+        public String joinedNames() { return (String) call("joinedNames"); }
         protected Map getPropertyMapCache() { return cache; }
 
         private Object call(String name, Object... args) {
@@ -178,6 +197,18 @@ class JdbcControlTest {
         bean.setBorn("cat", noonUtc);
         assertEquals("2020-01-01 21:00:00", bean.bornText("cat"), "stored as Tokyo wall time");
         assertEquals(noonUtc, bean.born("cat"));
+    }
+
+    @Test
+    void theResultSetItselfAMapperAndMaxRowsAreHonoured() throws Exception {
+        PetsBean bean = pets();
+        bean.addAll(new String[] {"a", "b", "c"}, new int[] {1, 2, 3});
+        java.sql.ResultSet rs = bean.scroll();
+        assertTrue(rs.last(), "scrollable");
+        assertEquals(2, rs.getRow(), "maxRows");
+        assertEquals("b", rs.getString(1));
+        rs.close();
+        assertEquals("a,b,c", bean.joinedNames());
     }
 
     @Test
