@@ -27,6 +27,7 @@ import weblogic.wsee.tools.source.JsPort;
 import weblogic.wsee.tools.source.JsReturnType;
 import weblogic.wsee.tools.source.JsService;
 import weblogic.wsee.wsdl.WsdlBinding;
+import weblogic.wsee.wsdl.WsdlBindingOperation;
 import weblogic.wsee.wsdl.WsdlDefinitions;
 import weblogic.wsee.wsdl.WsdlFactory;
 import weblogic.wsee.wsdl.WsdlMessage;
@@ -96,10 +97,10 @@ public class ClientGenUtil {
             List<JsMethod> methods = new ArrayList<JsMethod>();
             for (Iterator o = port.getPortType().getOperations(); o.hasNext();) {
                 WsdlOperation op = (WsdlOperation) o.next();
-                SoapBindingOperation sop = binding.getOperation(op.getName()) == null ? null
-                    : SoapBindingOperation.narrow(binding.getOperation(op.getName()));
-                if (sop == null && binding.getOperation(op.getName()) != null)
-                    sop = Soap12BindingOperation.narrow(binding.getOperation(op.getName()));
+                WsdlBindingOperation bop = binding.getOperation(op.getName());
+                SoapBindingOperation sop = bop == null ? null : SoapBindingOperation.narrow(bop);
+                if (sop == null && bop != null)
+                    sop = Soap12BindingOperation.narrow(bop);
                 String style = sop != null && sop.getStyle() != null ? sop.getStyle() : soap != null && soap.getStyle() != null ? soap.getStyle() : "document";
                 methods.add(jsMethod(op, "rpc".equals(style), elements, types));
             }

@@ -40,9 +40,11 @@ public class ControlCheckerHost {
         ControlInterface ci = type.getAnnotation(ControlInterface.class);
         if (ci != null && ci.checkerClass() != void.class)
             return ci.checkerClass();
-        for (Class<?> sup : type.getInterfaces())
-            if (checkerClass(sup) != null)
-                return checkerClass(sup);
+        for (Class<?> sup : type.getInterfaces()) {
+            Class<?> checker = checkerClass(sup);
+            if (checker != null)
+                return checker;
+        }
         return null;
     }
 
