@@ -14,6 +14,13 @@ import java.util.HashMap;
 import java.util.Map;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.rpc.JAXRPCException;
+import javax.xml.rpc.handler.GenericHandler;
+import javax.xml.rpc.handler.HandlerInfo;
+import javax.xml.rpc.handler.MessageContext;
+import javax.xml.rpc.handler.soap.SOAPMessageContext;
+import javax.xml.soap.SOAPEnvelope;
+import javax.xml.soap.SOAPException;
 
 import com.bea.control.ServiceControl;
 import com.bea.control.ServiceControlBean;
@@ -25,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 import container.JaxRpcService;
 import org.apache.beehive.controls.api.bean.Extensible;
 import org.apache.beehive.controls.api.properties.PropertyMap;
+import org.apache.beehive.controls.runtime.assembly.ModuleAssembler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,6 +64,62 @@ class ServiceControlRulesTest {
 
     public interface NoWsdlControl extends ServiceControl {
         byte[] hello(String arg0);
+    }
+
+    /** A conversation of three calls, each to hello. */
+    @ServiceControl.WSDL(path = "HelloWebService.wsdl")
+    public interface TalkControl extends ServiceControl {
+        @ServiceControl.EndpointMethodName("hello")
+        @ServiceControl.Conversation(phase = ServiceControl.Conversation.Phase.START)
+        byte[] open(String arg0);
+
+        @ServiceControl.EndpointMethodName("hello")
+        @ServiceControl.Conversation(phase = ServiceControl.Conversation.Phase.CONTINUE)
+        byte[] more(String arg0);
+
+        @ServiceControl.EndpointMethodName("hello")
+        @ServiceControl.Conversation(phase = ServiceControl.Conversation.Phase.FINISH)
+        byte[] close(String arg0);
+    }
+
+    public interface TalkControlSEI extends java.rmi.Remote {
+        byte[] hello(String arg0) throws java.rmi.RemoteException;
+    }
+
+    /** Its handler chain, stamp in svc/handlers.xml, is StampHandler. */
+    @ServiceControl.WSDL(path = "HelloWebService.wsdl")
+    @ServiceControl.Handler(file = "svc/handlers.xml", operation = "stamp")
+    public interface HandledControl extends ServiceControl {
+        byte[] hello(String arg0);
+    }
+
+    public interface HandledControlSEI extends java.rmi.Remote {
+        byte[] hello(String arg0) throws java.rmi.RemoteException;
+    }
+
+    /** Adds to each request the header its configuration names, holding its init-param stamp. */
+    public static class StampHandler extends GenericHandler {
+        HandlerInfo info;
+
+        public void init(HandlerInfo info) {
+            this.info = info;
+        }
+
+        public QName[] getHeaders() {
+            return info.getHeaders();
+        }
+
+        public boolean handleRequest(MessageContext context) {
+            try {
+                SOAPEnvelope envelope = ((SOAPMessageContext) context).getMessage().getSOAPPart().getEnvelope();
+                QName header = info.getHeaders()[0];
+                envelope.getHeader().addHeaderElement(envelope.createName(header.getLocalPart(), "h", header.getNamespaceURI()))
+                    .addTextNode((String) info.getHandlerConfig().get("stamp"));
+            } catch (SOAPException e) {
+                throw new JAXRPCException(e);
+            }
+            return true;
+        }
     }
 
     /** A bean for any of the controls; each call goes to Extensible.invoke as in a generated bean. */
@@ -166,6 +230,38 @@ class ServiceControlRulesTest {
         assertTrue(e.getMessage().contains("NoSuchPort"), e.getMessage());
         other.setWsdlPort(new QName("http://bong/", "HelloWebServicePort"));
         assertEquals("hi", new String(other.hello("x"), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void aConversationRunsWithTheIdTheRuntimeGives() throws Throwable {
+        JaxRpcService.bind("service/svc_ServiceControlRulesTest$TalkControl",
+            ServiceControlRulesTest.class.getResource("HelloWebService.wsdl"), new QName("http://bong/", "HelloWebServiceService"));
+        Bean bean = new Bean(TalkControl.class, null);
+        bean.setEndpointAddress(address);
+        bean.call("open", "a");
+        String id = bean.getConversationID();
+        assertNotNull(id);
+        bean.call("more", "b");
+        assertTrue(request.contains(id), request);
+        bean.call("close", "c");
+        assertNull(bean.getConversationID());
+
+        Bean unstarted = new Bean(TalkControl.class, null);
+        unstarted.setEndpointAddress(address);
+        assertThrows(ServiceControlException.class, () -> unstarted.call("more", "b"));
+    }
+
+    @Test
+    void theHandlersOfAnAssembledServiceRefRunOnEachCall(@TempDir File module) throws Throwable {
+        File webXml = new File(module, "WEB-INF/web.xml");
+        webXml.getParentFile().mkdirs();
+        Files.writeString(webXml.toPath(), "<web-app xmlns=\"http://java.sun.com/xml/ns/j2ee\"/>");
+        ModuleAssembler.assembleWebApp(module, module, webXml, HandledControl.class);
+        JaxRpcService.bindServiceRefs(webXml, module);
+        Bean bean = new Bean(HandledControl.class, null);
+        bean.setEndpointAddress(address);
+        bean.call("hello", "x");
+        assertTrue(request.contains("urn:stamp") && request.contains(">s-7<"), request);
     }
 
     @Test

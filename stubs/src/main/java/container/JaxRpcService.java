@@ -3,7 +3,11 @@
  * host, not rebuilt here). It hands each call on to Apache Axis 1.4, and its ports behave as the server's
  * stubs do: _setProperty(name, null) removes the property; the endpoint address, user name and password
  * (HTTP basic authentication), read timeout and output headers given as properties go with the next call,
- * and the answer's SOAP headers come back as the input-headers property.
+ * and the answer's SOAP headers come back as the input-headers property. Of a conversation it does the client
+ * runtime's part: a call that carries the conversation version keeps the invoke-properties map with the
+ * conversation id (the one the control set, else the conversation's, else a new one) and, once a call has gone
+ * through, the started marker; the id goes with each such call as a SOAP header. bindServiceRefs registers each
+ * service-ref's handlers, in order, for each port of the service; Axis runs them on each call.
  */
 package container;
 
@@ -14,6 +18,7 @@ import java.net.URL;
 import java.rmi.Remote;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import javax.naming.InitialContext;
@@ -22,6 +27,7 @@ import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.rpc.ServiceException;
 import javax.xml.rpc.Stub;
+import javax.xml.rpc.handler.HandlerInfo;
 
 import org.apache.axis.client.Call;
 import org.apache.axis.message.SOAPHeaderElement;
@@ -30,10 +36,16 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import weblogic.wsee.conversation.ContinueHeader;
 import weblogic.wsee.util.ControlAPIUtil;
+import weblogic.wsee.util.Guid;
 
 public class JaxRpcService extends org.apache.axis.client.Service {
     static final String READ_TIMEOUT = "weblogic.wsee.transport.read.timeout";
+    static final String INVOKE_PROPERTIES = "weblogic.wsee.invoke_properties";
+    static final String CONVERSATION_VERSION = "weblogic.wsee.conversation.ConversationVersion";
+    static final String CONVERSATION_ID = "weblogic.wsee.conversation.ConversationId";
+    static final String STARTED = "weblogic.wsee.conversation.started";
 
     public JaxRpcService(URL wsdl, QName serviceName) throws ServiceException {
         super(wsdl, serviceName);
@@ -46,24 +58,49 @@ public class JaxRpcService extends org.apache.axis.client.Service {
 
     /**
      * Binds the service-refs of a deployment descriptor (web.xml, ejb-jar.xml) of the module: each at
-     * java:comp/env/ + its name, for its wsdl-file (a path in the module) and service-qname.
+     * java:comp/env/ + its name, for its wsdl-file (a path in the module) and service-qname, with its handlers.
      */
     public static void bindServiceRefs(File descriptor, File moduleDir) throws Exception {
         Document doc = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().parse(descriptor);
         NodeList refs = doc.getElementsByTagNameNS("*", "service-ref");
         for (int i = 0; i < refs.getLength(); i++) {
             Element ref = (Element) refs.item(i);
-            Element qname = child(ref, "service-qname");
-            String prefixed = qname.getTextContent().trim();
-            String prefix = prefixed.contains(":") ? prefixed.substring(0, prefixed.indexOf(':')) : null;
-            bind(child(ref, "service-ref-name").getTextContent().trim(),
-                new File(moduleDir, child(ref, "wsdl-file").getTextContent().trim()).toURI().toURL(),
-                new QName(qname.lookupNamespaceURI(prefix), prefixed.substring(prefixed.indexOf(':') + 1)));
+            JaxRpcService service = new JaxRpcService(
+                new File(moduleDir, text(ref, "wsdl-file")).toURI().toURL(), qname(child(ref, "service-qname")));
+            List<HandlerInfo> chain = new ArrayList<HandlerInfo>();
+            NodeList handlers = ref.getElementsByTagNameNS("*", "handler");
+            for (int h = 0; h < handlers.getLength(); h++) {
+                Element handler = (Element) handlers.item(h);
+                Map<String, String> config = new HashMap<String, String>();
+                NodeList params = handler.getElementsByTagNameNS("*", "init-param");
+                for (int p = 0; p < params.getLength(); p++)
+                    config.put(text((Element) params.item(p), "param-name"), text((Element) params.item(p), "param-value"));
+                NodeList headerNames = handler.getElementsByTagNameNS("*", "soap-header");
+                QName[] headers = new QName[headerNames.getLength()];
+                for (int q = 0; q < headers.length; q++)
+                    headers[q] = qname((Element) headerNames.item(q));
+                chain.add(new HandlerInfo(Class.forName(text(handler, "handler-class"), true,
+                    Thread.currentThread().getContextClassLoader()), config, headers));
+            }
+            for (Iterator ports = service.getPorts(); ports.hasNext();)
+                service.getHandlerRegistry().setHandlerChain((QName) ports.next(), chain);
+            new InitialContext().rebind("java:comp/env/" + text(ref, "service-ref-name"), service);
         }
     }
 
     private static Element child(Element parent, String localName) {
         return (Element) parent.getElementsByTagNameNS("*", localName).item(0);
+    }
+
+    private static String text(Element parent, String localName) {
+        return child(parent, localName).getTextContent().trim();
+    }
+
+    /** A prefixed QName written as an element's text, its prefix resolved where it stands. */
+    private static QName qname(Element e) {
+        String prefixed = e.getTextContent().trim();
+        String prefix = prefixed.contains(":") ? prefixed.substring(0, prefixed.indexOf(':')) : null;
+        return new QName(e.lookupNamespaceURI(prefix), prefixed.substring(prefixed.indexOf(':') + 1));
     }
 
     public Remote getPort(QName portName, Class sei) {
@@ -105,7 +142,17 @@ public class JaxRpcService extends org.apache.axis.client.Service {
         Element[] headers = (Element[]) properties.get(ControlAPIUtil.OUTPUT_HEADERS);
         for (int i = 0; headers != null && i < headers.length; i++)
             call.addHeader(new SOAPHeaderElement(headers[i]));
+        Map<String, Object> invokeProperties = null;
+        if (properties.containsKey(CONVERSATION_VERSION)) {
+            invokeProperties = (Map<String, Object>) properties.computeIfAbsent(INVOKE_PROPERTIES, k -> new HashMap<String, Object>());
+            Object id = properties.getOrDefault(CONVERSATION_ID, invokeProperties.get(CONVERSATION_ID));
+            invokeProperties.put(CONVERSATION_ID, id == null ? Guid.generateGuid() : id);
+            call.addHeader(new SOAPHeaderElement(ContinueHeader.TYPE.getNamespaceURI(), ContinueHeader.TYPE.getLocalPart(),
+                invokeProperties.get(CONVERSATION_ID)));
+        }
         Object result = call.invoke(args == null ? new Object[0] : args);
+        if (invokeProperties != null)
+            invokeProperties.put(STARTED, "true");
         List<Element> answered = new ArrayList<Element>();
         for (Object h : call.getResponseMessage().getSOAPEnvelope().getHeaders())
             answered.add(((SOAPHeaderElement) h).getAsDOM());

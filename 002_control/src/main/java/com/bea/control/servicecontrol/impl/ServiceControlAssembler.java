@@ -1200,7 +1200,6 @@ public class ServiceControlAssembler implements ControlAssembler
                 HandlerChainType handlerChain = map.get(handlerName);
                 if (handlerChain == null)
                 {
-                    // The failure message is looked up with an empty key.
                     String message = ControlResources.getString("assembly_svc_handler_chain_missing", new Object[]
                             { handlerName, svcClass.getHandlerConfigFile().getFile() });
                     logger.error(message);

@@ -57,6 +57,11 @@ class ServiceControlAssemblerTest {
         byte[] hello(String arg0);
     }
 
+    @ServiceControl.WSDL(resourcePath = "../svc/HelloWebService.wsdl")
+    public interface OutsideControl extends ServiceControl {
+        byte[] hello(String arg0);
+    }
+
     File write(String path, String text) throws Exception {
         File f = new File(module, path);
         f.getParentFile().mkdirs();
@@ -128,6 +133,15 @@ class ServiceControlAssemblerTest {
         out.mkdirs();
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"),
             "-d", out.getPath(), callback.getPath()), text);
+    }
+
+    @Test
+    void anApplicationBuildsTheServiceClassOfEachControlAndRefusesOneItCannotAnalyze() throws Exception {
+        ModuleAssembler.assembleApp(module, module, svc.HelloControl.class);
+        assertEquals(0, module.list().length);
+        ControlAssemblyException e = assertThrows(ControlAssemblyException.class,
+            () -> ModuleAssembler.assembleApp(module, module, OutsideControl.class));
+        assertTrue(e.getMessage().contains("ServiceAnalyzerException while making the ServiceClass of"), e.getMessage());
     }
 
     @Test

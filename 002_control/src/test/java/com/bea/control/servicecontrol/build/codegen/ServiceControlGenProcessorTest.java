@@ -46,6 +46,15 @@ class ServiceControlGenProcessorTest {
         assertEquals(ServiceControl.SOAPBinding.ParameterStyle.WRAPPED, binding.parameterStyle());
         Method hello = c.getMethod("hello", String.class);
         assertEquals(byte[].class, hello.getReturnType());
+        assertNull(hello.getAnnotation(ServiceControl.Conversation.class));
+    }
+
+    @Test
+    void theConversationPhasesOfAWsdlGiveConversationAnnotations() throws Exception {
+        Class<?> c = generate("/gen/Trip.wsdl", "gen.trip", "TripControl");
+        assertEquals(ServiceControl.Conversation.Phase.START, c.getMethod("begin", String.class).getAnnotation(ServiceControl.Conversation.class).phase());
+        assertEquals(ServiceControl.Conversation.Phase.CONTINUE, c.getMethod("visit", String.class).getAnnotation(ServiceControl.Conversation.class).phase());
+        assertEquals(ServiceControl.Conversation.Phase.FINISH, c.getMethod("end").getAnnotation(ServiceControl.Conversation.class).phase());
     }
 
     @Test

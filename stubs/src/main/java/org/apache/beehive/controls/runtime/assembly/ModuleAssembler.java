@@ -45,6 +45,12 @@ public class ModuleAssembler {
         return null;
     }
 
+    /** Assembles the control types an application uses: its dir, its source output dir. */
+    public static void assembleApp(File appDir, File srcOutputDir, Class<?>... controlTypes) throws ControlAssemblyException {
+        for (Class<?> type : controlTypes)
+            assemble(new AppAssemblyContext(type, Collections.emptySet(), appDir, srcOutputDir));
+    }
+
     /** Assembles the control types a web module uses: its dir, its source output dir, its web.xml. */
     public static void assembleWebApp(File moduleDir, File srcOutputDir, File webXml, Class<?>... controlTypes)
             throws ControlAssemblyException {
