@@ -146,9 +146,10 @@ public class JaxRpcService extends org.apache.axis.client.Service {
         if (properties.containsKey(CONVERSATION_VERSION)) {
             invokeProperties = (Map<String, Object>) properties.computeIfAbsent(INVOKE_PROPERTIES, k -> new HashMap<String, Object>());
             Object id = properties.getOrDefault(CONVERSATION_ID, invokeProperties.get(CONVERSATION_ID));
-            invokeProperties.put(CONVERSATION_ID, id == null ? Guid.generateGuid() : id);
-            call.addHeader(new SOAPHeaderElement(ContinueHeader.TYPE.getNamespaceURI(), ContinueHeader.TYPE.getLocalPart(),
-                invokeProperties.get(CONVERSATION_ID)));
+            if (id == null)
+                id = Guid.generateGuid();
+            invokeProperties.put(CONVERSATION_ID, id);
+            call.addHeader(new SOAPHeaderElement(ContinueHeader.TYPE.getNamespaceURI(), ContinueHeader.TYPE.getLocalPart(), id));
         }
         Object result = call.invoke(args == null ? new Object[0] : args);
         if (invokeProperties != null)
