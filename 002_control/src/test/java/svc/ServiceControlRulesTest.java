@@ -25,11 +25,13 @@ import javax.xml.soap.SOAPException;
 import com.bea.control.ServiceControl;
 import com.bea.control.ServiceControlBean;
 import com.bea.control.ServiceControlException;
+import com.bea.control.servicecontrol.util.ServiceAnalyzer;
 import com.bea.control.servicecontrol.util.ServiceClass;
 import com.bea.control.servicecontrol.util.ServiceClassCache;
 import com.bea.control.servicecontrol.util.memento.ServiceClassMementoUtil;
 import com.sun.net.httpserver.HttpServer;
 import container.JaxRpcService;
+import org.apache.beehive.controls.api.ControlException;
 import org.apache.beehive.controls.api.bean.Extensible;
 import org.apache.beehive.controls.api.properties.PropertyMap;
 import org.apache.beehive.controls.runtime.assembly.ModuleAssembler;
@@ -49,6 +51,7 @@ class ServiceControlRulesTest {
     static String address;
     static volatile String authorization;
     static volatile String request;
+    static volatile String path;
     static volatile int delay;
 
     /** Without @Location; its goodbye is no operation of the WSDL. */
@@ -59,6 +62,18 @@ class ServiceControlRulesTest {
     }
 
     public interface UnplacedControlSEI extends java.rmi.Remote {
+        byte[] hello(String arg0) throws java.rmi.RemoteException;
+    }
+
+    /** Its interface has an empty policy list; its hello names a policy file that does not exist. */
+    @ServiceControl.WSDL(path = "HelloWebService.wsdl")
+    @ServiceControl.Policies({})
+    public interface PolicedControl extends ServiceControl {
+        @ServiceControl.Policies(@ServiceControl.Policy(uri = "missing-policy.xml"))
+        byte[] hello(String arg0);
+    }
+
+    public interface PolicedControlSEI extends java.rmi.Remote {
         byte[] hello(String arg0) throws java.rmi.RemoteException;
     }
 
@@ -153,6 +168,7 @@ class ServiceControlRulesTest {
         server.createContext("/hello", exchange -> {
             authorization = exchange.getRequestHeaders().getFirst("Authorization");
             request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            path = exchange.getRequestURI().getRawPath();
             try {
                 Thread.sleep(delay);
             } catch (InterruptedException e) {
@@ -170,6 +186,7 @@ class ServiceControlRulesTest {
         QName service = new QName("http://bong/", "HelloWebServiceService");
         JaxRpcService.bind("service/svc_HelloControl", wsdl, service);
         JaxRpcService.bind("service/svc_ServiceControlRulesTest$UnplacedControl", wsdl, service);
+        JaxRpcService.bind("service/svc_ServiceControlRulesTest$PolicedControl", wsdl, service);
     }
 
     @AfterAll
@@ -195,6 +212,10 @@ class ServiceControlRulesTest {
         assertEquals("Basic " + Base64.getEncoder().encodeToString("ann:secret".getBytes()), authorization);
         assertTrue(request.contains("urn:out") && request.contains("x1"), request);
         assertEquals("trace", bean.getInputHeaders()[0].getLocalName());
+
+        bean.setEndpointAddress(address + "/a b/c%20d");
+        bean.hello("world");
+        assertEquals("/hello/a%20b/c%20d", path);
 
         bean.setTimeout(200);
         delay = 1500;
@@ -272,6 +293,19 @@ class ServiceControlRulesTest {
         assertTrue(e.getMessage().contains("no @Location"), e.getMessage());
         e = assertThrows(ServiceControlException.class, () -> new Bean(NoWsdlControl.class, null).call("hello", "x"));
         assertTrue(e.getMessage().contains("WSDL"), e.getMessage());
+        Bean policed = new Bean(PolicedControl.class, null);
+        policed.setEndpointAddress(address);
+        Throwable p = assertThrows(RuntimeException.class, () -> policed.call("hello", "x")).getCause();
+        assertTrue(p instanceof ControlException && p.getMessage().contains("missing-policy.xml"), String.valueOf(p));
+    }
+
+    @Test
+    void theTypesJarOfAnApplicationInAFolderWithASpaceIsFound(@TempDir File dir) throws Exception {
+        File app = new File(dir, "my app");
+        File jar = new File(app, "APP-INF/lib/types.jar");
+        jar.getParentFile().mkdirs();
+        jar.createNewFile();
+        assertEquals(jar.toURI(), ServiceAnalyzer.constructTypesJarURI(app.toURL().toString(), "types.jar"));
     }
 
     @Test

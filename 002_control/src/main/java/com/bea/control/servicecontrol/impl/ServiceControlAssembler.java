@@ -608,9 +608,8 @@ public class ServiceControlAssembler implements ControlAssembler
 
         if (logger.isInfoEnabled())
         {
-            // For logging only: with a null package the logged name is empty rather than just the
-            // class name.
-            String className = (seiPackageName == null) ? "" : seiPackageName + "." + seiClassName;
+            // For logging only: with a null package the logged name is just the class name.
+            String className = (seiPackageName == null) ? seiClassName : seiPackageName + "." + seiClassName;
             logger.info(ControlResources.getString("assembly_svc_gen_SEI", new Object[]
                     { className }));
         }
@@ -706,7 +705,11 @@ public class ServiceControlAssembler implements ControlAssembler
                 for (int j = serviceRefArray.length - 1; j >= 0; j--)
                 {
                     ServiceRefType serviceRef = serviceRefArray[j];
-                    // Only the last cursor created is disposed in the finally block.
+                    // Each cursor is disposed before the next is made; the last in the finally block.
+                    if (ejbJarXmlCursor != null)
+                    {
+                        ejbJarXmlCursor.dispose();
+                    }
                     ejbJarXmlCursor = serviceRef.newCursor();
                     String serviceRefName = serviceRef.getServiceRefName().getStringValue();
                     // remove the last existing reference with the same name
@@ -731,6 +734,10 @@ public class ServiceControlAssembler implements ControlAssembler
                 for (int j = serviceRefArray.length - 1; j >= 0; j--)
                 {
                     ServiceRefType serviceRef = serviceRefArray[j];
+                    if (ejbJarXmlCursor != null)
+                    {
+                        ejbJarXmlCursor.dispose();
+                    }
                     ejbJarXmlCursor = serviceRef.newCursor();
                     String serviceRefName = serviceRef.getServiceRefName().getStringValue();
                     // remove the last existing reference with the same name
@@ -754,12 +761,14 @@ public class ServiceControlAssembler implements ControlAssembler
             String message = ControlResources.getString("assembly_svc_update_ejb_svcref_write_failure", new Object[]
                     { ejbJarFile.getAbsolutePath(), ioe.getMessage() });
             logger.error(message, ioe);
+            throw new ControlAssemblyException(message, ioe);
         }
         catch (XmlException xe)
         {
             String message = ControlResources.getString("assembly_svc_update_ejb_svcref_xmlerror", new Object[]
                     { xe.getMessage() });
             logger.error(message, xe);
+            throw new ControlAssemblyException(message, xe);
         }
         finally
         {
@@ -815,6 +824,10 @@ public class ServiceControlAssembler implements ControlAssembler
             for (int j = serviceRefArray.length - 1; j >= 0; j--)
             {
                 ServiceRefType serviceRef = serviceRefArray[j];
+                if (webXmlCursor != null)
+                {
+                    webXmlCursor.dispose();
+                }
                 webXmlCursor = serviceRef.newCursor();
                 String serviceRefName = serviceRef.getServiceRefName().getStringValue();
                 // remove the last existing reference with the same name
@@ -839,12 +852,14 @@ public class ServiceControlAssembler implements ControlAssembler
                     ControlResources.getString("assembly_svc_update_webapp_svcref_write_failure", new Object[]
                         { webXmlFile.getAbsolutePath(), ioe.getMessage() });
             logger.error(message, ioe);
+            throw new ControlAssemblyException(message, ioe);
         }
         catch (XmlException xe)
         {
             String message = ControlResources.getString("assembly_svc_update_webapp_svcref_xmlerror", new Object[]
                     { xe.getMessage() });
             logger.error(message, xe);
+            throw new ControlAssemblyException(message, xe);
         }
         finally
         {
@@ -1285,10 +1300,10 @@ public class ServiceControlAssembler implements ControlAssembler
             return null;
         }
 
-        // The URL is turned into a file path without decoding, so the existence check needs a
-        // file-protocol URL.
-        File file = new File(configUrl.getFile());
-        if (!file.exists())
+        // The URL's path is decoded for the existence check; a resource in a jar has no file of
+        // its own to check.
+        File file = new File(URI.create(configUrl.toExternalForm()).getSchemeSpecificPart());
+        if ("file".equals(configUrl.getProtocol()) && !file.exists())
         {
             throw new ControlAssemblyException(ControlResources.getString(
                     "assembly_svc_handler_config_nonexist", new Object[]

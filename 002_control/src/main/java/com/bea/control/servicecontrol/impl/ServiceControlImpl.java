@@ -1221,8 +1221,8 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
                 System.arraycopy(p, 0, np, policies.length, p.length);
                 policies = np;
             }
-            else{
-                //otherwise, get whatever that was set
+            else if (policies == null || policies.length == 0){
+                //otherwise, the interface's when the method has none
                 policies = p;
             }
         }

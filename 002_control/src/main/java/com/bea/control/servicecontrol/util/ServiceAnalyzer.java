@@ -614,9 +614,8 @@ public class ServiceAnalyzer {
  
         //  Remove instances of "/./"    
         String origPath = path;
-        // A "/./" that overlaps another one, as in "a/././b", only partly collapses in a single
-        // replaceAll. A later step will catch any leftovers.
-        path = path.replaceAll("/\\./", "/");
+        // A run of them, as in "a/././b", collapses to one "/".
+        path = path.replaceAll("/(\\./)+", "/");
         if (path.startsWith("./")) {
             path = path.substring(2);  // remove leading "./" 
         }
@@ -747,9 +746,8 @@ public class ServiceAnalyzer {
                     "the location of your META-INF/application.xml file.");
             }
 
-            // URLs are not escaped by File.toURL, so toURI can throw URISyntaxException if the
-            // path contains characters such as spaces.
-            return typesJarFile.toURL().toURI();
+            // File.toURI escapes characters such as spaces, which File.toURL leaves as they are.
+            return typesJarFile.toURI();
         }
     }
     

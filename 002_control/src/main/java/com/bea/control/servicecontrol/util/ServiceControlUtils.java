@@ -60,6 +60,8 @@ public class ServiceControlUtils {
     // The first failure stops the walk and leaves the remaining files in place.
     if ( f.isDirectory() )  {
       String[] children = f.list();
+      if ( children == null )
+        return false;
 
       for ( int i=0; i < children.length; i++ ) {
         if ( !delete(new File(f, children[i])))
@@ -488,10 +490,11 @@ public class ServiceControlUtils {
 
   public static final String JMS_TRANSPORT_WC = JMS_TRANSPORT + ":";
 
-  private static String DO_NOT_ENCODE_THESE = "/:!&?=";
+  private static String DO_NOT_ENCODE_THESE = "/:!&?=%";
 
   /*
-   * URL-encodes (UTF-8) each part of the path between the characters in DO_NOT_ENCODE_THESE.
+   * URL-encodes (UTF-8) each part of the path between the characters in DO_NOT_ENCODE_THESE, a
+   * space as "%20"; a "%" is kept, so an already encoded part stays as it is.
    *
    * <br>For example: http://server/tést.wsdl replaced with http://server/t%C3%A9st.wsdl
    *
@@ -510,9 +513,9 @@ public class ServiceControlUtils {
           continue;
         }
 
-        // URLEncoder turns a space into "+" and a "%" into "%25", so an already encoded path gets
-        // encoded again.
-        newUrl.append( URLEncoder.encode( token, "UTF-8" ) );
+        // URLEncoder turns a space into "+", which a URL path does not read as a space; a literal
+        // "+" has already become "%2B".
+        newUrl.append( URLEncoder.encode( token, "UTF-8" ).replace( "+", "%20" ) );
       }
 
       return newUrl.toString();

@@ -104,6 +104,10 @@ public class WsdlParsingUtils {
             if (wsdlReturnPart != null) {
                 QName wsdlReturnTypeQName = wsdlReturnPart.getElement();
                 SchemaGlobalElement wsdlSchemaElement = sts.findElement(wsdlReturnTypeQName);
+                if (wsdlSchemaElement == null) {
+                    throw new IllegalStateException("Operation '" + operationName + "' on service '" + service.getName() + "' references " +
+                            "element '" + wsdlReturnTypeQName + "' for its return value, but this element cannot be found.");
+                }
                 SchemaType wsdlSchemaElementSchemaType = wsdlSchemaElement.getType();
                 SchemaProperty[] schemaProperties = wsdlSchemaElementSchemaType.getProperties();
                 // Each pass overwrites the return name, so only the last property's local name
@@ -330,7 +334,7 @@ public class WsdlParsingUtils {
         Iterator<String> iterator = orderSet.iterator();
         while (iterator.hasNext()) {
             String partName = (String) iterator.next();
-            WsdlPart inPart = input.getPart(partName);
+            WsdlPart inPart = (input == null) ? null : input.getPart(partName);
             WsdlPart outPart = null;
             if (output != null) {
                 // the out part belongs to this parameter when there is no in part of this name,

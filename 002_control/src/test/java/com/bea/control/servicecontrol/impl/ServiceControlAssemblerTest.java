@@ -3,8 +3,13 @@ package com.bea.control.servicecontrol.impl;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.annotation.Annotation;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.naming.InitialContext;
@@ -41,6 +46,18 @@ class ServiceControlAssemblerTest {
     @ServiceControl.WSDL(resourcePath = "svc/HelloWebService.wsdl")
     @ServiceControl.Handler(operation = "java.lang.String")
     public interface WrongHandlerControl extends ServiceControl {
+        byte[] hello(String arg0);
+    }
+
+    @ServiceControl.WSDL(resourcePath = "svc/HelloWebService.wsdl")
+    @ServiceControl.Handler(file = "spaced/handlers.xml", operation = "stamp")
+    public interface SpacedHandlerControl extends ServiceControl {
+        byte[] hello(String arg0);
+    }
+
+    @ServiceControl.WSDL(resourcePath = "svc/HelloWebService.wsdl")
+    @ServiceControl.Handler(file = "jarred/handlers.xml", operation = "stamp")
+    public interface JarredHandlerControl extends ServiceControl {
         byte[] hello(String arg0);
     }
 
@@ -121,6 +138,28 @@ class ServiceControlAssemblerTest {
     }
 
     @Test
+    void aHandlerConfigurationInAFolderWithASpaceOrInAJarIsCopied() throws Exception {
+        byte[] config = getClass().getResourceAsStream("/svc/handlers.xml").readAllBytes();
+        File spaced = write("a b/spaced/handlers.xml", "");
+        Files.write(spaced.toPath(), config);
+        File jar = new File(spaced.getParentFile().getParentFile(), "handlers.jar");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new ZipEntry("jarred/handlers.xml"));
+            out.write(config);
+        }
+        File webXml = write("WEB-INF/web.xml", "<web-app xmlns=\"http://java.sun.com/xml/ns/j2ee\"/>");
+        ClassLoader before = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(
+            new URL[] {spaced.getParentFile().getParentFile().toURI().toURL(), jar.toURI().toURL()}, before));
+        try {
+            ModuleAssembler.assembleWebApp(module, module, webXml, SpacedHandlerControl.class, JarredHandlerControl.class);
+        } finally {
+            Thread.currentThread().setContextClassLoader(before);
+        }
+        assertEquals(2, count(Files.readString(webXml.toPath()), "StampHandler</handler-class>"));
+    }
+
+    @Test
     void aWsdlWithACallbackServiceGivesACallbackServiceThatCompiles() throws Exception {
         File webXml = write("WEB-INF/web.xml", "<web-app xmlns=\"http://java.sun.com/xml/ns/j2ee\"/>");
         File src = new File(module, "src");
@@ -153,6 +192,14 @@ class ServiceControlAssemblerTest {
         e = assertThrows(ControlAssemblyException.class,
             () -> ModuleAssembler.assembleWebApp(module, module, webXml, NoWsdlControl.class));
         assertTrue(e.getMessage().contains("WSDL"), e.getMessage());
+        File brokenWebXml = write("broken/web.xml", "<web-app");
+        e = assertThrows(ControlAssemblyException.class,
+            () -> ModuleAssembler.assembleWebApp(module, module, brokenWebXml, svc.HelloControl.class));
+        assertTrue(e.getMessage().contains("web.xml cannot be read"), e.getMessage());
+        File brokenEjbJar = write("broken/ejb-jar.xml", "<ejb-jar");
+        e = assertThrows(ControlAssemblyException.class,
+            () -> ModuleAssembler.assembleEjb(module, module, brokenEjbJar, svc.HelloControl.class));
+        assertTrue(e.getMessage().contains("ejb-jar.xml cannot be read"), e.getMessage());
         ControlAssemblyContext other = new ControlAssemblyContext() {
             public Class getControlType() { return svc.HelloControl.class; }
             public <T extends Annotation> T getControlAnnotation(Class<T> c) { return null; }

@@ -231,13 +231,13 @@ public abstract class ServiceControlBaseGenerator extends JavaFileGenBase {
         StringBuilder soapParameterStyleAnnMember = new StringBuilder();
 
         // if the specified soapStyle was "rpc" then the soapUse must be "literal" or "encoded".
-        // if the specified soapUse was anything other than "encoded" we write LITERAL but don't
-        // error out
+        // if the specified soapUse was anything other than "encoded" or null we write LITERAL but
+        // don't error out
         if ("rpc".equals(soapStyle)) {
             soapStyleAnnMember.append("RPC");
-            // For rpc, only "encoded" yields ENCODED. Any other use, including null, becomes
-            // LITERAL without an error.
-            if ("encoded".equals(soapUse)) {
+            // For rpc, "encoded" and a null use yield ENCODED, as genSoapBindingMthdAnn defaults a
+            // null use. Any other use becomes LITERAL without an error.
+            if ("encoded".equals(soapUse) || soapUse == null) {
                 soapUseAnnMember.append("ENCODED");
             } else {
                 soapUseAnnMember.append("LITERAL");
@@ -363,7 +363,7 @@ public abstract class ServiceControlBaseGenerator extends JavaFileGenBase {
         } else {
             // soapStyle is doc and soapUse is encoded... bogus combination
             String msg = ControlResources.getString("svc_genJCX_unsupported",
-                new Object[]{method.getName(), _svcClass.getQualifiedClassName(), "document", "encoded"});
+                new Object[]{method.getName(), svcClass.getQualifiedClassName(), "document", "encoded"});
             _logger.error(msg);
             throw new ScriptException(msg);
         }

@@ -313,9 +313,9 @@ public class BindingsDataSource
     } else if (bindingsDataSourceType==TYLAR_JAR) {
       InputStream input = null;
       ObjectInputStream ois = null;
+      JarFile jf = null;
       try {
-        // The JarFile itself is never closed here; only the streams are.
-        JarFile jf = new JarFile(jarFile);
+        jf = new JarFile(jarFile);
         JarEntry jarEntry = jf.getJarEntry(SERIALIZED_BINDING_FILE_RESOURCE_PATH);
         if(jarEntry != null ) {
           input = jf.getInputStream(jarEntry);
@@ -338,6 +338,7 @@ public class BindingsDataSource
       } finally {
         if (input != null) try { input.close(); } catch (Exception wetried) {}
         if (ois != null) try { ois.close(); } catch (Exception wetried) {}
+        if (jf != null) try { jf.close(); } catch (Exception wetried) {}
       }
     }
 

@@ -98,7 +98,7 @@ public class BindingsUtil {
   public static boolean notAComplexType(String className) {
     // A null name counts as simple, so callers never treat it as a complex type to look up.
     if (className == null) return true; // null?  i guess it's not a complex type...
-    if (isArray(className)) 
+    while (isArray(className)) 
       className = stripArrayInfo(className);
 
     for (String sw : simpleTypeStartsWiths) {

@@ -913,10 +913,11 @@ public abstract class ServiceControlCallbackFileGenBase extends JavaFileGenBase 
         StringBuilder soapParameterStyleAnnMember =new StringBuilder();
 
         // Only "rpc" selects RPC; any other or null style is treated as document/literal, and only
-        // document style carries a parameterStyle member.
+        // document style carries a parameterStyle member. For rpc a null use means encoded, as the
+        // method annotations default it.
         if ("rpc".equals(soapStyle)) {
             soapStyleAnnMember.append("RPC");
-            if ("encoded".equals(soapUse)) {
+            if ("encoded".equals(soapUse) || soapUse == null) {
                 soapUseAnnMember.append( "ENCODED");
             }
             else
