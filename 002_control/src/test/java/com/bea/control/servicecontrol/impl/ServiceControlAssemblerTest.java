@@ -140,9 +140,11 @@ class ServiceControlAssemblerTest {
     @Test
     void aHandlerConfigurationInAFolderWithASpaceOrInAJarIsCopied() throws Exception {
         byte[] config = getClass().getResourceAsStream("/svc/handlers.xml").readAllBytes();
-        File spaced = write("a b/spaced/handlers.xml", "");
+        File root = new File(module, "a b");
+        File spaced = new File(root, "spaced/handlers.xml");
+        spaced.getParentFile().mkdirs();
         Files.write(spaced.toPath(), config);
-        File jar = new File(spaced.getParentFile().getParentFile(), "handlers.jar");
+        File jar = new File(root, "handlers.jar");
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
             out.putNextEntry(new ZipEntry("jarred/handlers.xml"));
             out.write(config);
@@ -150,7 +152,7 @@ class ServiceControlAssemblerTest {
         File webXml = write("WEB-INF/web.xml", "<web-app xmlns=\"http://java.sun.com/xml/ns/j2ee\"/>");
         ClassLoader before = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(new URLClassLoader(
-            new URL[] {spaced.getParentFile().getParentFile().toURI().toURL(), jar.toURI().toURL()}, before));
+            new URL[] {root.toURI().toURL(), jar.toURI().toURL()}, before));
         try {
             ModuleAssembler.assembleWebApp(module, module, webXml, SpacedHandlerControl.class, JarredHandlerControl.class);
         } finally {
