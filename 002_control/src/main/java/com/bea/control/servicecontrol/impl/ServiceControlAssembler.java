@@ -1329,7 +1329,7 @@ public class ServiceControlAssembler implements ControlAssembler
             ControlAssemblyException
     {
         // get WSDL annotation
-        ServiceControl.WSDL wsdlAnn = (ServiceControl.WSDL) ccc.getControlAnnotation(ServiceControl.WSDL.class);
+        ServiceControl.WSDL wsdlAnn = ccc.getControlAnnotation(ServiceControl.WSDL.class);
 
         // get relevant WSDL annotation information
         // if no WSDL, abort
@@ -1361,7 +1361,7 @@ public class ServiceControlAssembler implements ControlAssembler
         }
 
         ServiceControl.TypesJarName typesJarNameAnn =
-                (ServiceControl.TypesJarName) ccc.getControlAnnotation(ServiceControl.TypesJarName.class);
+                ccc.getControlAnnotation(ServiceControl.TypesJarName.class);
         String typesJarName = null;
         if (typesJarNameAnn != null)
         {
@@ -1375,7 +1375,7 @@ public class ServiceControlAssembler implements ControlAssembler
         boolean use81BindingTypes = (ctrlInterface.getAnnotation(UseWLW81BindingTypes.class) != null);
 
         ServiceControl.CallbackJmsQueue jmsQueueAnn =
-                (ServiceControl.CallbackJmsQueue) ccc.getControlAnnotation(ServiceControl.CallbackJmsQueue.class);
+                ccc.getControlAnnotation(ServiceControl.CallbackJmsQueue.class);
         String callbackJmsQueueName = null; // Default is no callback jms queue
         if (jmsQueueAnn != null)
         {

@@ -964,7 +964,7 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
      * otherwise.
      */
     protected String getOperationName(Method method) {
-    	OperationName opNameAnn = (OperationName) context.getMethodPropertySet(method, OperationName.class);
+    	OperationName opNameAnn = context.getMethodPropertySet(method, OperationName.class);
 	    if (opNameAnn != null) {
 			String opNameValue = opNameAnn.value();
 			if (opNameValue != null) {
@@ -978,14 +978,14 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
      * Stub method name precedence: EndpointMethodName, then OperationName, then the Java name.
      */
     protected String getMethodName(Method method) {
-        EndpointMethodName emNameAnn = (EndpointMethodName) context.getMethodPropertySet(method, EndpointMethodName.class);
+        EndpointMethodName emNameAnn = context.getMethodPropertySet(method, EndpointMethodName.class);
 	    if (emNameAnn != null) {
 			String emNameValue = emNameAnn.value();
 			if (emNameValue != null) {
 				return emNameValue;
 			}
 		}
-    	OperationName opNameAnn = (OperationName) context.getMethodPropertySet(method, OperationName.class);
+    	OperationName opNameAnn = context.getMethodPropertySet(method, OperationName.class);
 	    if (opNameAnn != null) {
 			String opNameValue = opNameAnn.value();
 			if (opNameValue != null) {
@@ -996,7 +996,7 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
     } //getMethodName
 
     protected String getEndpointMethodName(Method method) {
-        EndpointMethodName emNameAnn = (EndpointMethodName) context.getMethodPropertySet(method, EndpointMethodName.class);
+        EndpointMethodName emNameAnn = context.getMethodPropertySet(method, EndpointMethodName.class);
 	    if (emNameAnn != null) {
 			String emNameValue = emNameAnn.value();
 			if (emNameValue != null) {
@@ -1206,7 +1206,7 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
         cpolicies = (ServiceControl.Policies) context.getControlInterface().getAnnotation(ServiceControl.Policies.class);
 
         //get policies at the method level
-        mpolicies = (ServiceControl.Policies) method.getAnnotation(ServiceControl.Policies.class);
+        mpolicies = method.getAnnotation(ServiceControl.Policies.class);
 
         ServiceControl.Policy[] policies = null;
         if (mpolicies != null) policies = mpolicies.value();
@@ -1234,7 +1234,7 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
     }
 
     protected ServiceControl.Conversation.Phase getConversationPhase(Method method) {
-    	Conversation convAnn = (Conversation) context.getMethodPropertySet(method, Conversation.class);
+    	Conversation convAnn = context.getMethodPropertySet(method, Conversation.class);
         if (convAnn == null) {
             return null; // not part of a conversation
         } else {
@@ -1510,7 +1510,7 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
             return _svcClass; // we've been initialized
         }
 
-        WSDL wsdlAnn = (WSDL) context.getControlPropertySet(WSDL.class);
+        WSDL wsdlAnn = context.getControlPropertySet(WSDL.class);
         if (wsdlAnn == null) {
         	String errMsg = ControlResources.getString("svc_missing_wsdl_anno", new Object[]
 			{ WSDL.class.getName(), context.getControlInterface().getName() });
@@ -1562,7 +1562,7 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
 
         try {
             String appURLAsString = getAppURL();
-            TypesJarName typesJarNameAnn = (TypesJarName) context.getControlPropertySet(TypesJarName.class);
+            TypesJarName typesJarNameAnn = context.getControlPropertySet(TypesJarName.class);
             String jarName = null;
             if (typesJarNameAnn != null) {
                 jarName = typesJarNameAnn.jarName();
@@ -1582,7 +1582,7 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
 
     protected Location getLocationAnnotation() {
         if (_locationAnn == null) {
-            _locationAnn = (Location) context.getControlPropertySet(Location.class);
+            _locationAnn = context.getControlPropertySet(Location.class);
         }
         return _locationAnn;
     }
@@ -1962,7 +1962,7 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
 
     private String getContextPath() {
         WebContainerContextService service =
-            (WebContainerContextService)context.getService(WebContainerContextService.class, null);
+            context.getService(WebContainerContextService.class, null);
 
         if (service == null) {
             throw new ServiceControlException(ControlResources.getString("svc_container_no_web_context",

@@ -355,7 +355,7 @@ public class ServiceAnalyzer {
             // A null operation is passed on and handled downstream: the style falls back to the
             // binding's, and the conversation phase becomes none.
             WsdlBindingOperation bindingOp = 
-                (WsdlBindingOperation)binding.getOperation(opName);
+                binding.getOperation(opName);
 
             // Style and use are set again for every port that carries the method, so the last port
             // processed decides the final values.
@@ -423,7 +423,7 @@ public class ServiceAnalyzer {
                 }
 
                 WsdlBindingMessage bindingOpInput = 
-                    (WsdlBindingMessage)bindingOp.getInput();
+                    bindingOp.getInput();
                 
                 if (bindingOpInput != null) {
                     o = null;

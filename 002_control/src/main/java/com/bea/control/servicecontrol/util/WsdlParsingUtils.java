@@ -57,7 +57,7 @@ public class WsdlParsingUtils {
 
         public String[] getWsdlBindingParameterNames() {
             // Each call returns a new array, so changing it does not affect the names held here.
-            return (String[]) (String[]) wsdlBindingParameterNames.toArray(new String[wsdlBindingParameterNames.size()]);
+            return wsdlBindingParameterNames.toArray(new String[wsdlBindingParameterNames.size()]);
         }
     }
 
@@ -333,7 +333,7 @@ public class WsdlParsingUtils {
         Set<WsdlPart> outputUsedSet = new HashSet<WsdlPart>();
         Iterator<String> iterator = orderSet.iterator();
         while (iterator.hasNext()) {
-            String partName = (String) iterator.next();
+            String partName = iterator.next();
             WsdlPart inPart = (input == null) ? null : input.getPart(partName);
             WsdlPart outPart = null;
             if (output != null) {

@@ -425,7 +425,7 @@ public class BindingsCheckUtility {
 
 			while (entries.hasMoreElements()) {
 
-				JarEntry entry = (JarEntry) entries.nextElement();
+				JarEntry entry = entries.nextElement();
 				String entryName = entry.getName();
 
 				// A jar holding a Tylar binding file is marked TYLAR, but a later .class/.xsb pair

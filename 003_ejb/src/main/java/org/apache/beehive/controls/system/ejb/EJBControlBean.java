@@ -123,7 +123,7 @@ public class EJBControlBean extends org.apache.beehive.controls.runtime.bean.Con
             } finally {
                 // postInvoke always runs, whether or not the call succeeded. On failure it sees
                 // the Throwable and a return value of null.
-                Object rv = (Object)retval;
+                Object rv = retval;
                 postInvoke(_getEJBBeanInstanceMethod, argArray, rv, thrown);
             }
         } finally {
@@ -162,7 +162,7 @@ public class EJBControlBean extends org.apache.beehive.controls.runtime.bean.Con
                     throw new java.lang.reflect.UndeclaredThrowableException(t);
                 }
             } finally {
-                Object rv = (Object)retval;
+                Object rv = retval;
                 postInvoke(_getEJBHomeInstanceMethod, argArray, rv, thrown);
             }
         } finally {
@@ -202,7 +202,7 @@ public class EJBControlBean extends org.apache.beehive.controls.runtime.bean.Con
                     throw new java.lang.reflect.UndeclaredThrowableException(t);
                 }
             } finally {
-                Object rv = (Object)retval;
+                Object rv = retval;
                 postInvoke(_getEJBExceptionMethod, argArray, rv, thrown);
             }
         } finally {

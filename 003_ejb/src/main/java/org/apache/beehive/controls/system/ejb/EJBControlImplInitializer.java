@@ -108,7 +108,7 @@ public class EJBControlImplInitializer extends ImplInitializer
             }
 
             // org.apache.beehive.controls.api.context.ResourceContext
-            ResourceContext _cbc1 = (ResourceContext)beanContext.getService(ResourceContext.class, null);
+            ResourceContext _cbc1 = beanContext.getService(ResourceContext.class, null);
             if (_cbc1 != null) {
                 _cbc1.addResourceEventsListener(new ResourceContextResourceEventsEventAdaptor(ci));
                 ci.resourceContext =  _cbc1;

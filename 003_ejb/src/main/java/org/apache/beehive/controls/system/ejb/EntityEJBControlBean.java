@@ -103,7 +103,7 @@ public class EntityEJBControlBean extends EJBControlBean implements EntityEJBCon
             final Object rv = retval;
             this.postInvoke(nextBeanInstanceMethod, args, rv, thrown);
         }
-        return (Object)retval;
+        return retval;
     }
 
     //------------------------------------------------------

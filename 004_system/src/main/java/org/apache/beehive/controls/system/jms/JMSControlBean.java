@@ -635,7 +635,7 @@ public class JMSControlBean extends org.apache.beehive.controls.runtime.bean.Con
         public JMSControl.PropertyValue[] getPropertiesValue() {
             // The double cast has no extra effect. A value of another type under this key throws
             // ClassCastException.
-            return (JMSControl.PropertyValue[])(JMSControl.PropertyValue[])this.getControlProperty(PropertiesValueKey);
+            return (JMSControl.PropertyValue[])this.getControlProperty(PropertiesValueKey);
         }
 
         /**

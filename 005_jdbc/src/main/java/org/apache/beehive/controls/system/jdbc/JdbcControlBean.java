@@ -517,7 +517,7 @@ public class JdbcControlBean
     }
 
     public JdbcControl.TypeMapper[] getConnectionOptionsTypeMappers() {
-        return (JdbcControl.TypeMapper[]) (JdbcControl.TypeMapper[]) getControlProperty(
+        return (JdbcControl.TypeMapper[]) getControlProperty(
                 ConnectionOptionsTypeMappersKey
         );
     }
@@ -662,7 +662,7 @@ public class JdbcControlBean
     }
 
     public String[] getSQLGeneratedKeyColumnNames() {
-        return (String[]) (String[]) getControlProperty(
+        return (String[]) getControlProperty(
                 SQLGeneratedKeyColumnNamesKey
         );
     }
@@ -679,7 +679,7 @@ public class JdbcControlBean
     }
 
     public int[] getSQLGeneratedKeyColumnIndexes() {
-        return (int[]) (int[]) getControlProperty(
+        return (int[]) getControlProperty(
                 SQLGeneratedKeyColumnIndexesKey
         );
     }
@@ -705,7 +705,7 @@ public class JdbcControlBean
     }
 
     public JdbcControl.TypeMapper[] getSQLTypeMappersOverride() {
-        return (JdbcControl.TypeMapper[]) (JdbcControl.TypeMapper[]) getControlProperty(
+        return (JdbcControl.TypeMapper[]) getControlProperty(
                 SQLTypeMappersOverrideKey
         );
     }

@@ -26,7 +26,7 @@ public class JndiControlImplInitializer extends ImplInitializer
                 if ( _context == null )
                     throw new org.apache.beehive.controls.api.ControlException(
                         "Contextual service org.apache.beehive.controls.api.context.ControlBeanContext is not available");
-                impl._context = (org.apache.beehive.controls.api.context.ControlBeanContext)_context;
+                impl._context = _context;
             }
         }
         catch ( RuntimeException rtex )
