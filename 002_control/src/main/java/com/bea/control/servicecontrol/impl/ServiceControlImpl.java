@@ -2103,8 +2103,7 @@ public class ServiceControlImpl implements ServiceControl, Extensible, Serializa
             }
         }
         // collapse back to back /'s
-        String res = ServiceControlUtils.collapseURL( newURL);
-        return res;
+        return ServiceControlUtils.collapseURL( newURL);
     }
 
     private boolean _includeXsiType = false;

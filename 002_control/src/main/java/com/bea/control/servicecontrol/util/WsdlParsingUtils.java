@@ -382,8 +382,7 @@ public class WsdlParsingUtils {
             WsdlPortType currentPortType = wsdlPort.getPortType();
             if (currentPortType.getName().equals(wsdlPortType.getName())) {
                 WsdlBinding wsdlBinding = wsdlPort.getBinding();
-                String bindingType = wsdlBinding.getBindingType();
-                return bindingType;
+                return wsdlBinding.getBindingType();
             }
         }
         // no port of the service uses this port type
@@ -436,7 +435,6 @@ public class WsdlParsingUtils {
         xo.setCompileDownloadUrls();
         xo.setCompileNoAnnotations();
         // Throws XmlException when the schemas don't compile.
-        SchemaTypeSystem sts = XmlBeans.compileXsd((XmlObject[]) tschemas, baseTypeLoader, xo);
-        return sts;
+        return XmlBeans.compileXsd((XmlObject[]) tschemas, baseTypeLoader, xo);
     }
 }

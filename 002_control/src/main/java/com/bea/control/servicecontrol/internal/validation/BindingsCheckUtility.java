@@ -254,9 +254,7 @@ public class BindingsCheckUtility {
 	 */
 	private String[] getComplexTypeNamesForService(short dataSourceType) throws BindingsCheckException {
 
-		String[] ctypes = classNameReference.getTypeNamesForService(dataSourceType, false, serviceName);
-		
-		return ctypes;
+		return classNameReference.getTypeNamesForService(dataSourceType, false, serviceName);
 	}
 	
 	/**
@@ -396,8 +394,7 @@ public class BindingsCheckUtility {
 		// Only jars recognized as Tylar or XMLBeans become data sources; other jars give null.
 		if (type != NONE) {
 
-			BindingsDataSource bd = new BindingsDataSource(ajarFile, type, classNameReference);
-			return bd;
+			return new BindingsDataSource(ajarFile, type, classNameReference);
 		}
 
 		return null;

@@ -170,8 +170,7 @@ public class BindingsDataSource
     
     // the classname could not be determined from our bindings.
     // hit the classnamereference object to see whether or not we have this class in our data.
-    String cn = classNameReference.findClassName(type, bindingsDataSourceType, serviceName, false);
-    return cn;
+    return classNameReference.findClassName(type, bindingsDataSourceType, serviceName, false);
   }
   
   private QName findQName(String className) throws BindingsCheckException
@@ -386,8 +385,7 @@ public class BindingsDataSource
       if (schemaType == null)
         return null;
 
-      String className = schemaType.getFullJavaName();
-      return className;
+      return schemaType.getFullJavaName();
     } catch (Throwable t) {
       Log.log(Log.ERROR, "XMLBEANS SCHEMA TYPE LOADER in " + getName() + " could not find class: " + qname, t);
       return null;
@@ -405,8 +403,7 @@ public class BindingsDataSource
         return null;
       // Gives the document element name rather than the schema type name, so a class that has no
       // document element yields null.
-      QName elementName = schemaType.getDocumentElementName();
-      return elementName;
+      return schemaType.getDocumentElementName();
     } catch (Throwable t) {
       Log.log(Log.ERROR, "XMLBEANS SCHEMA TYPE LOADER in " + getName() + " could not find qname for: " + className, t);
       return null;

@@ -242,8 +242,7 @@ public abstract class ServiceControlCallbackFileGenBase extends JavaFileGenBase 
 
         // Nested class names from "$" form are turned into source form, e.g. "a.B$C" becomes
         // "a.B.C"; null gives an empty string.
-        String nt = type.replace('$', '.');
-        return nt;
+        return type.replace('$', '.');
     }
 
     /**
@@ -1087,8 +1086,7 @@ public abstract class ServiceControlCallbackFileGenBase extends JavaFileGenBase 
                 if(sts == null) {
                     sts = WsdlParsingUtils.schemaTypeSysteForWsdlService(wsdlService);
                 }
-                WsdlParsingUtils.ParameterAndReturnValueNames pvs = WsdlParsingUtils.getParameterAndReturnNamesFor(wsdlService, operationName, sts, isWrapped, true);
-                return pvs;
+                return WsdlParsingUtils.getParameterAndReturnNamesFor(wsdlService, operationName, sts, isWrapped, true);
             }
             catch(Exception wsdle) {
                 wsdle.printStackTrace();
