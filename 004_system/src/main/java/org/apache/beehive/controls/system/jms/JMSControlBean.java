@@ -633,8 +633,7 @@ public class JMSControlBean extends org.apache.beehive.controls.runtime.bean.Con
          * @return the value
          */
         public JMSControl.PropertyValue[] getPropertiesValue() {
-            // The double cast has no extra effect. A value of another type under this key throws
-            // ClassCastException.
+            // A value of another type under this key throws ClassCastException.
             return (JMSControl.PropertyValue[])this.getControlProperty(PropertiesValueKey);
         }
 
